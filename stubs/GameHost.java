@@ -35,7 +35,10 @@ public class GameHost {
                 readers[i] = new InputStreamReader(sockets[i].getInputStream());
                 writers[i] = new OutputStreamWriter(sockets[i].getOutputStream());
                 char[] token = new char[64];
-                if (readers[i].read(token) != token.length)
+                int read = 0, got;
+                while (read < token.length && (got = readers[i].read(token, read, token.length - read)) != -1)
+                    read += got;
+                if (read != token.length)
                     throw new IllegalStateException("Failed to read token of connection " + (i + 1));
                 names.add(new String(token).trim());
                 System.out.println("Connected: " + names.get(i));

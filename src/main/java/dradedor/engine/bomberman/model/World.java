@@ -74,7 +74,7 @@ public class World {
 		for (int i = 0; i < rules.WORLD_WIDTH_IN_BRICKS; i++) {
 			obstacles.add(new Obstacle(WorldObjectType.ConcreteWall, 
 					rules.BRICK_SIZE / 2 + rules.BRICK_SIZE * i, 
-					rules.WIDTH + rules.BRICK_SIZE / 2, rules.BRICK_SIZE, BonusType.NoBonus));
+					rules.HEIGHT + rules.BRICK_SIZE / 2, rules.BRICK_SIZE, BonusType.NoBonus));
 		}
 		// center bricks
 		for (int i = 1; i < rules.WORLD_WIDTH_IN_BRICKS; i += 2) {

@@ -51,8 +51,10 @@ public class ReplayPanel extends JPanel {
 	protected void paintComponent(Graphics g) {
 		super.paintComponent(g);
 		// The copy takes the clip, translate and font changes made below, so they do not reach the
-		// Graphics Swing passes on to borders and children.
-		doPaint((Graphics2D)g.create());
+		// Graphics Swing passes on to borders and children. The copy is disposed once painted.
+		Graphics2D copy = (Graphics2D)g.create();
+		doPaint(copy);
+		copy.dispose();
 	}
 	
 	

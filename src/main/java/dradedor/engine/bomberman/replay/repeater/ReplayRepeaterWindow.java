@@ -345,10 +345,10 @@ public class ReplayRepeaterWindow {
 	 */
 	public class SocketServerWorker extends SwingWorker<Socket, Object> {
 
-		private ServerSocket server;
+		private volatile ServerSocket server;
 		private Rules rules;
 		private int port;
-		private boolean wasCancalled = false;
+		private volatile boolean wasCancalled = false;
 		private List<World> replay;
 		private int playerId;
 		private boolean synchronizeWithTimer;
@@ -368,7 +368,9 @@ public class ReplayRepeaterWindow {
 				// The server socket is closed in finally whether or not accept() succeeded, so no
 				// second client can connect.
 				server = new ServerSocket(port);
-				socket = server.accept();
+				// A cancel that came before the server socket existed is seen here.
+				if (!wasCancalled)
+					socket = server.accept();
 			} catch (IOException e) {
 				if (!wasCancalled)
 					throw e;
@@ -386,13 +388,14 @@ public class ReplayRepeaterWindow {
 
 		/**
 		 * The flag is set before close() so the IOException thrown in accept() is already seen as
-		 * a cancel. Repeated calls do nothing.
+		 * a cancel. Before the server socket exists, only the flag is set. Repeated calls do nothing.
 		 */
 		public void closeSocket() {
-			if (server != null && !wasCancalled) {
+			if (!wasCancalled) {
 				try {
 					wasCancalled = true;
-					server.close();
+					if (server != null)
+						server.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -424,10 +427,13 @@ public class ReplayRepeaterWindow {
 								OutputStreamWriter out = new OutputStreamWriter(res.getOutputStream());
 
 								char[] token = new char[64];
-								// The client must send a 64-character token first. Unless the
-								// first read returns all 64, the connection is dropped without
-								// playing anything.
-								if(in.read(token) != token.length) {
+								// The client must send a 64-character token first, maybe in
+								// several pieces. If the stream ends before all 64 arrive, the
+								// connection is dropped without playing anything.
+								int read = 0, n;
+								while (read < token.length && (n = in.read(token, read, token.length - read)) != -1)
+									read += n;
+								if(read != token.length) {
 									System.out.printf("Failed to read token\n");
 									return;
 								}
@@ -457,6 +463,8 @@ public class ReplayRepeaterWindow {
 								remote.disconnect();
 							} catch (IOException e) {
 								JOptionPane.showMessageDialog(frame, "Ошибка во время воспроизведения повтора: " + e.getMessage());
+							} catch (InterruptedException e) {
+								// Interrupted while waiting for a tick: playback stops here.
 							} finally {
 								try {
 									res.close();

@@ -122,13 +122,11 @@ public class ReplayWindow
         
         public synchronized void addWorld(World world)
         {
-            // The append and the slider maximum are applied together on the event thread, so the
-            // slider never reaches past the last stored world. This method returns before the
-            // world is actually stored.
-            SwingUtilities.invokeLater(() -> {
-                replay.add(world);
-                slider.setMaximum(replay.size() - 1);
-            });
+            // The world is stored under the lock at once; the slider maximum follows later on the
+            // event thread, so the slider never reaches past the last stored world.
+            replay.add(world);
+            int last = replay.size() - 1;
+            SwingUtilities.invokeLater(() -> slider.setMaximum(last));
         }
         
         public synchronized void setTick(int value)
@@ -173,21 +171,14 @@ public class ReplayWindow
         /**
          * Only with synchronizeWithTimer: blocks the caller until playback has asked for a tick at
          * or beyond the number of stored worlds. Without it, returns at once. An interrupt ends
-         * the wait early.
+         * the wait with InterruptedException, so the producer stops.
          */
-        public synchronized void waitUntilNextTickRequested()
+        public synchronized void waitUntilNextTickRequested() throws InterruptedException
         {
             if (synchronizeWithTimer)
             {
-                try
-                {
-                    while (lastRequestedTick < replay.size())
-                        this.wait();
-                }
-                catch (InterruptedException e)
-                {
-                    e.printStackTrace();
-                }
+                while (lastRequestedTick < replay.size())
+                    this.wait();
             }
         }
     }
@@ -509,14 +500,15 @@ public class ReplayWindow
     }
 
     /**
-     * May be called from any thread; storing happens later on the event thread.
+     * May be called from any thread; the world is stored at once, the slider updated later on the
+     * event thread.
      */
     public void addWorld(World w)
     {
         worldStorage.addWorld(w);
     }
     
-    public void waitUntilNextTickRequested()
+    public void waitUntilNextTickRequested() throws InterruptedException
     {
         worldStorage.waitUntilNextTickRequested();
     }
