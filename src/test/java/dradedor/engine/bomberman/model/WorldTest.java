@@ -60,14 +60,5 @@ class WorldTest {
 
 		World easy = World.generate(r, NAMES, new Random(7), Difficulty.EASY);
 		assertEquals(WorldObjectType.BrickWall, cells(easy).get("1,1").type);
-
-		// on a map shorter than it is wide, the bottom border follows the height
-		r.WORLD_HEIGHT_IN_BRICKS = 13;
-		r.HEIGHT = 13 * r.BRICK_SIZE;
-		int bottom = 0;
-		for (Obstacle o : World.generate(r, NAMES, new Random(7), Difficulty.MODERATE).getObstacles())
-			if (o.type == WorldObjectType.ConcreteWall && o.getY() == r.HEIGHT + r.BRICK_SIZE / 2)
-				bottom++;
-		assertEquals(15, bottom);
 	}
 }

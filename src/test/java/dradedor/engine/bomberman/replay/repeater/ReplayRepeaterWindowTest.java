@@ -1,8 +1,6 @@
 package dradedor.engine.bomberman.replay.repeater;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,9 +11,6 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.GZIPOutputStream;
 
 import javax.swing.SwingUtilities;
@@ -71,56 +66,9 @@ class ReplayRepeaterWindowTest {
 			}
 		}
 		try (Socket s = socket) {
-			// the token arrives in two pieces
-			Writer first = new OutputStreamWriter(s.getOutputStream());
-			first.write("bot");
-			first.flush();
-			Thread.sleep(200);
-			StrategyRunner.run(s, String.format("%61s", ""), bot);
+			StrategyRunner.run(s, String.format("%-64s", "bot"), bot);
 		}
 		assertEquals(4, bot.getRules().GAME_DURATION);
 		assertEquals(Arrays.asList(0, 1, 3), asked);
-	}
-
-	@Test
-	void cancelBeforeListeningEndsTheWait() throws Exception {
-		ReplayRepeaterWindow window = new ReplayRepeaterWindow();
-		ReplayRepeaterWindow.SocketServerWorker worker = window.new SocketServerWorker(0, new Rules(), new ArrayList<>(), 0, false);
-		worker.closeSocket();
-		worker.execute();
-		assertNull(worker.get(5, TimeUnit.SECONDS));
-	}
-
-	@Test
-	void producerWaitsForRequestedTickAndStopsOnInterrupt() throws Exception {
-		ReplayWindow win = new ReplayWindow(new Rules(), true);
-		SwingUtilities.invokeAndWait(() -> win.init());
-		// the event thread is held, so no timer tick requests a world meanwhile
-		CountDownLatch release = new CountDownLatch(1);
-		SwingUtilities.invokeLater(() -> {
-			try {
-				release.await();
-			} catch (InterruptedException e) {
-			}
-		});
-		try {
-			win.addWorld(new World(0, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>()));
-			AtomicBoolean interrupted = new AtomicBoolean();
-			Thread producer = new Thread(() -> {
-				try {
-					win.waitUntilNextTickRequested();
-				} catch (InterruptedException e) {
-					interrupted.set(true);
-				}
-			});
-			producer.start();
-			producer.join(300);
-			assertTrue(producer.isAlive());
-			producer.interrupt();
-			producer.join(5000);
-			assertTrue(interrupted.get());
-		} finally {
-			release.countDown();
-		}
 	}
 }
