@@ -16,8 +16,8 @@ public class Bonus extends WorldObject {
 		return immuneDuration;
 	}
 
-	public void setImmuneDuration(int immundeDuration) {
-		this.immuneDuration = immundeDuration;
+	public void setImmuneDuration(int immuneDuration) {
+		this.immuneDuration = immuneDuration;
 	}
 
 	/**

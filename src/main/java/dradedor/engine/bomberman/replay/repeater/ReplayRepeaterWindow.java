@@ -340,7 +340,7 @@ public class ReplayRepeaterWindow {
 
 	/**
 	 * Accepts exactly one client on the given port, then plays the replay to it. Cancelling closes
-	 * the server socket, which makes accept() fail; wasCancalled turns that failure into a null
+	 * the server socket, which makes accept() fail; wasCancelled turns that failure into a null
 	 * result instead of an error.
 	 */
 	public class SocketServerWorker extends SwingWorker<Socket, Object> {
@@ -348,7 +348,7 @@ public class ReplayRepeaterWindow {
 		private volatile ServerSocket server;
 		private Rules rules;
 		private int port;
-		private volatile boolean wasCancalled = false;
+		private volatile boolean wasCancelled = false;
 		private List<World> replay;
 		private int playerId;
 		private boolean synchronizeWithTimer;
@@ -369,10 +369,10 @@ public class ReplayRepeaterWindow {
 				// second client can connect.
 				server = new ServerSocket(port);
 				// A cancel that came before the server socket existed is seen here.
-				if (!wasCancalled)
+				if (!wasCancelled)
 					socket = server.accept();
 			} catch (IOException e) {
-				if (!wasCancalled)
+				if (!wasCancelled)
 					throw e;
 			} finally {
 				try {
@@ -391,9 +391,9 @@ public class ReplayRepeaterWindow {
 		 * a cancel. Before the server socket exists, only the flag is set. Repeated calls do nothing.
 		 */
 		public void closeSocket() {
-			if (!wasCancalled) {
+			if (!wasCancelled) {
 				try {
-					wasCancalled = true;
+					wasCancelled = true;
 					if (server != null)
 						server.close();
 				} catch (IOException e) {
