@@ -93,7 +93,7 @@ public class Engine implements GameEngine<Client> {
      * For storing world objects of next tick
      */
     private ArrayList<Bomb> newBombs;
-    private ArrayList<Explosion> newExplosion;
+    private ArrayList<Explosion> newExplosions;
     private ArrayList<Obstacle> newObstacles;
     private ArrayList<Bonus> newBonuses;
 
@@ -287,7 +287,7 @@ public class Engine implements GameEngine<Client> {
 
         //Store the next tick state of the world in different arrays
         newBombs = new ArrayList<Bomb>();
-        newExplosion = new ArrayList<Explosion>();
+        newExplosions = new ArrayList<Explosion>();
         newObstacles = new ArrayList<Obstacle>();
         newBonuses = new ArrayList<Bonus>();
 
@@ -314,7 +314,7 @@ public class Engine implements GameEngine<Client> {
 
         //Return the new world so it can be set in
         //the class variable
-        return new World(world.tick + 1, Arrays.asList(players), newObstacles, newBombs, newExplosion, newBonuses);
+        return new World(world.tick + 1, Arrays.asList(players), newObstacles, newBombs, newExplosions, newBonuses);
     }
 
     /**
@@ -428,7 +428,7 @@ public class Engine implements GameEngine<Client> {
         for (Explosion e : explosions) {
             // Only explosions with a timeout above 1 are carried to the next tick.
             if (e.getTimeout() - 1 > 0)
-                newExplosion.add(e.tick());
+                newExplosions.add(e.tick());
         }
     }
 
@@ -579,7 +579,7 @@ public class Engine implements GameEngine<Client> {
 
         //Create central explosion that is definitely present
         Explosion e = new Explosion(b.getX(), b.getY(), rules.EXPLOSION_SIZE, rules.EXPLOSION_DURATION, creators);
-        newExplosion.add(e);
+        newExplosions.add(e);
 
         // Power is read from the owner at detonation time, not at placement.
         int power = players[b.getOwner()].getBombsPower();
@@ -594,7 +594,7 @@ public class Engine implements GameEngine<Client> {
                         rules.EXPLOSION_DURATION,
                         creators);
 
-                newExplosion.add(e);
+                newExplosions.add(e);
 
                 //If an obstacle is in the way, stop the explosion
                 if (checkExplosion(e, obstacles)) {

@@ -189,11 +189,11 @@ public class ReplayRepeaterWindow {
 		gbc_syncCheckBox.gridy = 3;
 		panel.add(syncCheckBox, gbc_syncCheckBox);
 		openReplayButton.setEnabled(false);
-		GridBagConstraints gbc_browseButton = new GridBagConstraints();
-		gbc_browseButton.insets = new Insets(0, 0, 0, 5);
-		gbc_browseButton.gridx = 0;
-		gbc_browseButton.gridy = 4;
-		panel.add(openReplayButton, gbc_browseButton);
+		GridBagConstraints gbc_openReplayButton = new GridBagConstraints();
+		gbc_openReplayButton.insets = new Insets(0, 0, 0, 5);
+		gbc_openReplayButton.gridx = 0;
+		gbc_openReplayButton.gridy = 4;
+		panel.add(openReplayButton, gbc_openReplayButton);
 		
 		JButton exitButton = new JButton("Закрыть");
 		exitButton.addActionListener(new ActionListener() {
