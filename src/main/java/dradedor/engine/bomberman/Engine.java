@@ -353,7 +353,7 @@ public class Engine implements GameEngine<Client> {
             for (int iter = 0; iter < ITERS_PER_TICK; iter++) {
                 //Calculate new changed position
                 Player nPlayer = players[i].clone();
-                nPlayer.move(actions[i].speedX / (double) ITERS_PER_TICK, actions[i].speedY / (double) ITERS_PER_TICK);
+                nPlayer.move(actions[i].speedX / ITERS_PER_TICK, actions[i].speedY / ITERS_PER_TICK);
 
                 //If a collision is found, don't move the player
                 boolean collisionFound = false;

@@ -2,7 +2,7 @@ package dradedor.engine.bomberman.model;
 
 public enum WorldObjectType {
 	None(0), Player(1), Bomb(2), Explosion(3), ConcreteWall(4), BrickWall(5), Bonus(6);
-	public static int count = (WorldObjectType.values()).length;
+	public static int count = WorldObjectType.values().length;
 	private final static WorldObjectType[] types = new WorldObjectType[count];
 	public final int id;
 	WorldObjectType(int id) {

@@ -116,7 +116,7 @@ public class ReplayPanel extends JPanel {
 		for (Explosion explosion: world.getExplosions()) {
 			Shape shape = null;
 			g.setColor(EXPLOSION_COLOR);
-			shape=new Rectangle2D.Double(explosion.getX() - explosion.size/2, explosion.getY() - explosion.size/2, explosion.size, explosion.size);;
+			shape=new Rectangle2D.Double(explosion.getX() - explosion.size/2, explosion.getY() - explosion.size/2, explosion.size, explosion.size);
 			g.fill(shape);
 			g.setColor(Color.WHITE);
 			drawStringCentered(g, (float)explosion.getX(), (float)explosion.getY(), Integer.toString(explosion.getTimeout()));

@@ -316,8 +316,7 @@ public class ReplayRepeaterWindow {
 
 					if(players.length > 0) {
 						for (int i = 0; i < players.length; i++) {
-							playerComboBox.addItem(new StringBuilder().append(i + 1).append(": ")
-									.append(players[i].playerName).toString());
+							playerComboBox.addItem((i + 1) + ": " + players[i].playerName);
 						}
 						loaded = true;
 					}
