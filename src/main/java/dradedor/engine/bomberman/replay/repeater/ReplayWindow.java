@@ -67,7 +67,7 @@ public class ReplayWindow
                     World realWorld = new World(0,
                             Arrays.asList(new Player[]{
                                     new Player(0, "Player 1", 15, 15, r.PLAYER_SIZE, r.PLAYER_LIVES_COUNT, 0, false, 0, 0, r.BOMBS_INITIAL_POWER, r.BOMBS_INITIAL_AMOUNT, r.BOMBS_INITIAL_AMOUNT), 
-                                    new Player(1, "Player 2", 100, 150, r.PLAYER_SIZE, r.PLAYER_LIVES_COUNT, 0, false, 0, 0, 1, 1, 1)}),
+                                    new Player(1, "Player 2", 100, 150, r.PLAYER_SIZE, r.PLAYER_LIVES_COUNT, 0, false, 0, 0, r.BOMBS_INITIAL_POWER, r.BOMBS_INITIAL_AMOUNT, r.BOMBS_INITIAL_AMOUNT)}),
                             Arrays.asList(new Obstacle[] { 
                                     new Obstacle(WorldObjectType.ConcreteWall, 45, 45, r.BRICK_SIZE, BonusType.NoBonus), 
                                     new Obstacle(WorldObjectType.ConcreteWall, 45, 105, r.BRICK_SIZE, BonusType.NoBonus),
